@@ -2,6 +2,7 @@ package com.dallania.sdkbridge.privacy;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import com.dallania.sdkbridge.R;
 
@@ -12,6 +13,7 @@ public class PrivacyDialog extends Dialog {
 
     public PrivacyDialog(Context context) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_privacy);
         setCancelable(false);
     }
