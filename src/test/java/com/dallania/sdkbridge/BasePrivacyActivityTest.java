@@ -97,6 +97,10 @@ public class BasePrivacyActivityTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private boolean groupFetchFailed() {
+        return ShadowLog.getLogsForTag("privacy").stream().anyMatch(log -> log.msg.equals("groupJson not found"));
+    }
+
     private ClickableSpan link(Dialog dialog, String name) {
         Spanned tips = (Spanned) ((TextView) dialog.findViewById(R.id.tv_privacy_tips)).getText();
         int at = tips.toString().indexOf(name);
@@ -200,8 +204,8 @@ public class BasePrivacyActivityTest {
         assertEquals(BasePlayerActivity.class.getName(), startedClass());
         assertTrue(DNSResolver.ispEnable);
         assertTrue(activity.isFinishing());
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(BasePlayerActivity.class.getName(), startedClass());
+        waitFor(this::groupFetchFailed);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
@@ -278,7 +282,7 @@ public class BasePrivacyActivityTest {
         bodies.put("/group.json", null);
         launch();
         startedClass();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(this::groupFetchFailed);
         bodies.clear();
         Activity game = Robolectric.buildActivity(BasePlayerActivity.class).setup().get();
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Entry activity that gates the game on privacy consent. Consent lives in SharedPreferences under
- * SP_PRIVACY. Only after agreeing, or after any failure on the background path, does it start
+ * SP_PRIVACY. Only after agreeing, or at once when consent is already stored, does it start
  * BasePlayerActivity.
  */
 public class BasePrivacyActivity extends Activity {
@@ -311,9 +311,13 @@ public class BasePrivacyActivity extends Activity {
 
     /**
      * finish removes this activity from the back stack, so Back from the game does not return to
-     * the consent screen.
+     * the consent screen. A finishing activity has entered already, so a failed background fetch
+     * after the consented path does not start the game twice.
      */
     public void enterActivity() {
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(BasePrivacyActivity.this, BasePlayerActivity.class));
         finish();
 
@@ -322,7 +326,7 @@ public class BasePrivacyActivity extends Activity {
     /**
      * Two-step fetch. The group JSON yields configUrl and the channel map, then the config JSON
      * yields the dialog texts. needShowDialog picks the failure path: true shows the retry dialog,
-     * false enables the ISP line and enters the game anyway.
+     * false enables the ISP line and enters the game if it has not been entered yet.
      */
     public void getPrivacyData(final Context context, final boolean needShowDialog) {
         urlParam = SdkConfig.getInstance().preReadParam("privacyUrl", this);
@@ -568,8 +572,8 @@ public class BasePrivacyActivity extends Activity {
     }
 
     /**
-     * Refetches with needShowDialog false. On failure the game is entered without a dialog; on
-     * success only hasData is set.
+     * Refetches with needShowDialog false. On failure no dialog shows and the game, already
+     * entered, is not started again; on success only hasData is set.
      */
     public void setDefaultData(Context context) {
         LogUtil.Log(TAG, "setDefaultData");
