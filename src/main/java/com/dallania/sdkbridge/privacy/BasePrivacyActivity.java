@@ -159,12 +159,12 @@ public class BasePrivacyActivity extends Activity {
      */
     public void showNoNetWorkDialog(final Context context) {
         final PrivacyDialog dialog = new PrivacyDialog(context);
-        TextView tv_note = (TextView) dialog.findViewById(R.id.tv_note);
-        TextView tv_privacy_tips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
+        TextView tv_note = dialog.findViewById(R.id.tv_note);
+        TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
         tv_privacy_tips.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button button = (Button) dialog.findViewById(R.id.btn_exit);
+        Button button = dialog.findViewById(R.id.btn_exit);
         setButtonFocusListener(context, button);
-        final Button rightButton = (Button) dialog.findViewById(R.id.btn_enter);
+        final Button rightButton = dialog.findViewById(R.id.btn_enter);
         setButtonFocusListener(context, rightButton);
         rightButton.requestFocus();
 
@@ -207,11 +207,11 @@ public class BasePrivacyActivity extends Activity {
         if (hasData) {
             LogUtil.Log(TAG, "showPrivacy hasData");
             final PrivacyDialog dialog = new PrivacyDialog(context);
-            final TextView tv_note = (TextView) dialog.findViewById(R.id.tv_note);
-            final TextView tv_privacy_tips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
+            final TextView tv_note = dialog.findViewById(R.id.tv_note);
+            final TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
             tv_privacy_tips.setMovementMethod(ScrollingMovementMethod.getInstance());
-            Button button = (Button) dialog.findViewById(R.id.btn_exit);
-            final Button rightButton = (Button) dialog.findViewById(R.id.btn_enter);
+            Button button = dialog.findViewById(R.id.btn_exit);
+            final Button rightButton = dialog.findViewById(R.id.btn_enter);
 
             tv_note.setText(DialogInfo.dialogTitle);
             button.setText(DialogInfo.exitButton);

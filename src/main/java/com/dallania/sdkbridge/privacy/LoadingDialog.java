@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
         if(getWindow() != null){
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.dialog_loadding);
-            tv_text = (TextView) findViewById(R.id.tv_text);
+            tv_text = findViewById(R.id.tv_text);
             setCanceledOnTouchOutside(false);
         }
     }
