@@ -162,21 +162,21 @@ public class BasePrivacyActivity extends Activity {
         TextView tv_note = dialog.findViewById(R.id.tv_note);
         TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
         tv_privacy_tips.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button button = dialog.findViewById(R.id.btn_exit);
-        setButtonFocusListener(context, button);
+        Button leftButton = dialog.findViewById(R.id.btn_exit);
+        setButtonFocusListener(context, leftButton);
         final Button rightButton = dialog.findViewById(R.id.btn_enter);
         setButtonFocusListener(context, rightButton);
         rightButton.requestFocus();
 
         tv_note.setText(R.string.privacy_warning);
-        button.setText(R.string.privacy_exit);
+        leftButton.setText(R.string.privacy_exit);
         rightButton.setText(R.string.privacy_retry);
         tv_privacy_tips.setText(R.string.privacy_no_network_content);
 
         dialog.show();
 
         hideLoadingDialog();
-        button.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -210,20 +210,20 @@ public class BasePrivacyActivity extends Activity {
             final TextView tv_note = dialog.findViewById(R.id.tv_note);
             final TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
             tv_privacy_tips.setMovementMethod(ScrollingMovementMethod.getInstance());
-            Button button = dialog.findViewById(R.id.btn_exit);
+            Button leftButton = dialog.findViewById(R.id.btn_exit);
             final Button rightButton = dialog.findViewById(R.id.btn_enter);
 
             tv_note.setText(DialogInfo.dialogTitle);
-            button.setText(DialogInfo.exitButton);
-            setButtonFocusListener(context, button);
+            leftButton.setText(DialogInfo.exitButton);
+            setButtonFocusListener(context, leftButton);
             rightButton.setText(DialogInfo.agreeButton);
             setButtonFocusListener(context, rightButton);
             rightButton.requestFocus();
             // In revocation mode focus moves to Cancel, so the default key press is the
             // non-destructive choice.
             if ((boolean) SPUtil.get(context, SP_PRIVACY, false)) {
-                button.setText(DialogInfo.cancelButton);
-                button.requestFocus();
+                leftButton.setText(DialogInfo.cancelButton);
+                leftButton.requestFocus();
                 rightButton.setText(DialogInfo.disagreeButton);
             }
 
@@ -240,7 +240,7 @@ public class BasePrivacyActivity extends Activity {
 
             tv_note.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv_note_default_size * fontScale);
             tv_privacy_tips.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv_privacy_tips_default_size * fontScale);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftButton_default_size * fontScale);
+            leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftButton_default_size * fontScale);
             rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightButton_default_size * fontScale);
 
             dialog.show();
@@ -255,7 +255,7 @@ public class BasePrivacyActivity extends Activity {
             tv_privacy_tips.setMovementMethod(LinkMovementMethod.getInstance());
             tv_privacy_tips.setText(spannableString);
 
-            button.setOnClickListener(new View.OnClickListener() {
+            leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 已经同意过隐私协议，点击的左边是取消，否则是退出
@@ -558,9 +558,9 @@ public class BasePrivacyActivity extends Activity {
             InputStream is = context.getResources().getAssets().open(assetName);
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
-            String tempFile;
-            while ((tempFile = reader.readLine()) != null) {
-                builder.append(tempFile);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
             }
             reader.close();
             isr.close();
@@ -604,13 +604,13 @@ public class BasePrivacyActivity extends Activity {
      * Throws if an entry lacks "key".
      */
     public String getPrivacyJsonInfo(String key) throws JSONException {
-        String url = "";
+        String info = "";
         for (int i = 0; i < privacyJson.length(); i++) {
             if (privacyJson.getJSONObject(i).getString("key").equals(key)) {
-                url = privacyJson.getJSONObject(i).toString();
+                info = privacyJson.getJSONObject(i).toString();
             }
         }
-        return url;
+        return info;
     }
 
     private void showLoadingDialog(Context context) {
