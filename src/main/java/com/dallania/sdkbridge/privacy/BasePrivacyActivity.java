@@ -232,11 +232,11 @@ public class BasePrivacyActivity extends Activity {
             // setSpannedString also uses it for link text.
             this.densityDpi = context.getResources().getDisplayMetrics().densityDpi;
             if (densityDpi > 0 && densityDpi < 200) {
-                LogUtil.LogError("privacy", "这个是Dpi + " + densityDpi);
+                LogUtil.LogError(TAG, "这个是Dpi + " + densityDpi);
                 fontScale = 1.3f;
                 tv_privacy_tips.setLineSpacing(6.0f, 1.0f);
             }
-            LogUtil.LogError("privacy", "这个是缩放比例 + " + fontScale);
+            LogUtil.LogError(TAG, "这个是缩放比例 + " + fontScale);
 
             tv_note.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv_note_default_size * fontScale);
             tv_privacy_tips.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv_privacy_tips_default_size * fontScale);
